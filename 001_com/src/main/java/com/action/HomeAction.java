@@ -33,6 +33,7 @@ public class HomeAction extends Action {
        	}
        	
         request.setAttribute("ticket", ticket);
+        request.getSession().setAttribute("apiTicket", ticket);
         
     	String urlString = "https://accounts.zoho.com/validate?ticket=" + URLEncoder.encode(String.valueOf(ticket), "UTF-8");
         System.out.println("urlString :" + urlString.substring(0, urlString.indexOf("?")));

@@ -139,7 +139,7 @@ public class URLDataHandler {
         try {
             String l;
             while ((l = br.readLine()) != null) {
-                result.append(l);
+                result.append(l).append("\n");
             }
         }
         finally {
@@ -266,7 +266,8 @@ public class URLDataHandler {
 				
 			}
 		}
-		
+		httpURLC.setConnectTimeout(timeOutInMilliSecond);
+		httpURLC.setReadTimeout(timeOutInMilliSecond);
 		
 		return httpURLC;
     }

@@ -37,9 +37,9 @@ public class DocumentsMgr extends DispatchAction {
 			String string = ZohoUtil.cancelShare(docId, docType, apiTicket,
 					mailId);
 			String result = "success";
-			// Only a return equal to the literal "mailId" counts as failure; any other value
-			// reports success. A null return throws here and is caught below.
-			if (string.equals("mailId"))
+			// cancelShare returns the users whose cancel failed; failure when that is the request's
+			// mailId. A null return throws here and is caught below.
+			if (string.equals(mailId))
 				result = "failure";
 			webResponse = "{\"docId\":\"" + jsonEscape(docId)
 					+ "\",\"mailId\":\"" + jsonEscape(mailId) + "\","
