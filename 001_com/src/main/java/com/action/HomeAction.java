@@ -48,14 +48,16 @@ public class HomeAction extends Action {
         		request.setAttribute("LOGIN_ID", lines[i].substring(lines[i].indexOf("=")+1));
         	}
         	else if(lines[i].startsWith("EMAILID")){
-        		request.setAttribute("EMAILID", lines[i].substring(lines[i].indexOf("=")+1));
+        		mailId = lines[i].substring(lines[i].indexOf("=")+1);
+        		request.setAttribute("EMAILID", mailId);
         	}
         }
-        url = "success";
-        if (resp.equals("mailId")) {
+        url = "home";
+        // A ticket that the sign-in service does not know gives no user details
+        if (mailId.equals("")) {
         	url = "failure";
         }
         request.setAttribute("stylesheet", ZohoUtil.getStyleSheet());
-        return mapping.findForward("home");
+        return mapping.findForward(url);
     }
 }

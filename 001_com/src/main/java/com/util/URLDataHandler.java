@@ -176,6 +176,9 @@ public class URLDataHandler {
     		System.out.println("URLDataHandler:getProxyConfigurations:Exception while parsing the userSettings.conf");
     		e.printStackTrace();
     	}
+    	finally {
+    		try { if (iStream != null) iStream.close(); } catch (Exception e) { }
+    	}
     	// The proxy password is kept out of the log
     	Properties loggedProp = confProp == null ? null : (Properties) confProp.clone();
     	if(loggedProp != null) {
@@ -256,6 +259,10 @@ public class URLDataHandler {
 						
 						Authenticator.setDefault(new Authenticator() {
 							protected PasswordAuthentication getPasswordAuthentication() {
+								// The proxy's own challenge alone gets its credentials
+								if (getRequestorType() != RequestorType.PROXY || !realm.equals(getRequestingPrompt())) {
+									return null;
+								}
 								return new PasswordAuthentication(user_Name, password.toCharArray());
 							}
 

@@ -2,6 +2,7 @@ package com.util;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +29,9 @@ public class ZohoUtil
 	public static String API_KEY = URLDataHandler.getUserSettings().getProperty("apiKey");
 	
 	//Url to get the list of documents
-	public static String writerGetDocsURL = "http://export.writer.zoho.com/api/private/xml/documents1?apikey="+API_KEY+"&ticket=";
-	public static String sheetGetDocsURL = "http://sheet.zoho.com/api/private/xml/books1?apikey="+API_KEY+"&ticket=";
-	public static String showGetDocsURL = "http://show.zoho.com/api/private/xml/presentations1?apikey="+API_KEY+"&ticket="; 
+	public static String writerGetDocsURL = "https://export.writer.zoho.com/api/private/xml/documents1?apikey="+API_KEY+"&ticket=";
+	public static String sheetGetDocsURL = "https://sheet.zoho.com/api/private/xml/books1?apikey="+API_KEY+"&ticket=";
+	public static String showGetDocsURL = "https://show.zoho.com/api/private/xml/presentations1?apikey="+API_KEY+"&ticket="; 
 	
 	//Edit URLs of each type of the document
 	public static String writerEditorURL = "http://writer.zoho.com/home.do?";
@@ -38,7 +39,7 @@ public class ZohoUtil
 	public static String showEditorURL = "http://show.zoho.com/Edit.do?";
 	
 	//Preview of each type of documents
-	public static String writerDocContentURL = "http://export.writer.zoho.com/api/private/xml/content/"; //Get the content of a Writer Document.
+	public static String writerDocContentURL = "https://export.writer.zoho.com/api/private/xml/content/"; //Get the content of a Writer Document.
 	public static String sheetPreviewURL = "http://sheet.zoho.com/open.do?export=html&prt=preview&docid="; 	//Sheet preview. Need to pass the sheet document id.
 	
 	//Creating New Documents with each type
@@ -47,37 +48,37 @@ public class ZohoUtil
 	public static String newShowURL = "http://show.zoho.com/New.do?NEW_DOC=true&TP=true";
 	
 	//Deleting the Documents
-	public static String deleteWriterDocUrl="http://export.writer.zoho.com/api/private/xml/deleteDocument/";
-	public static String deleteSheetDocUrl="http://sheet.zoho.com/api/private/xml/deletebook/";
-	public static String deleteShowDocUrl="http://show.zoho.com/api/private/xml/deletepresentation/";
+	public static String deleteWriterDocUrl="https://export.writer.zoho.com/api/private/xml/deleteDocument/";
+	public static String deleteSheetDocUrl="https://sheet.zoho.com/api/private/xml/deletebook/";
+	public static String deleteShowDocUrl="https://show.zoho.com/api/private/xml/deletepresentation/";
 	
 	//Thrash the Documents
-	public static String thrashWriterDocUrl="http://export.writer.zoho.com/api/private/xml/trashDocument/";
-	public static String thrashSheetDocUrl="http://sheet.zoho.com/api/private/xml/trashbook/";
-	public static String thrashShowDocUrl="http://show.zoho.com/api/private/xml/trashpresentation/";
+	public static String thrashWriterDocUrl="https://export.writer.zoho.com/api/private/xml/trashDocument/";
+	public static String thrashSheetDocUrl="https://sheet.zoho.com/api/private/xml/trashbook/";
+	public static String thrashShowDocUrl="https://show.zoho.com/api/private/xml/trashpresentation/";
 
 	//********** GET AVAILABLE DOCUMENTS COUNT **************
-	public static String writerDocsCountURL = "http://export.writer.zoho.com/api/private/xml/documents/count?";
-	public static String sheetDocsCountURL = "http://sheet.zoho.com/api/private/xml/books/count?";
-	public static String showDocsCountURL = "http://show.zoho.com/api/private/xml/presentations/count?";
+	public static String writerDocsCountURL = "https://export.writer.zoho.com/api/private/xml/documents/count?";
+	public static String sheetDocsCountURL = "https://sheet.zoho.com/api/private/xml/books/count?";
+	public static String showDocsCountURL = "https://show.zoho.com/api/private/xml/presentations/count?";
 	
 	
 	//Getting the Shared Documents List
-	public static String getSharedWriterDocsURL = "http://export.writer.zoho.com/api/private/xml/incomingdocuments?apikey="+API_KEY+"&ticket=";
-	public static String getSharedSheetDocsURL = "http://sheet.zoho.com/api/private/xml/incomingbooks?apikey="+API_KEY+"&ticket=";
-	public static String getSharedShowDocsURL = "http://show.zoho.com/api/private/xml/incomingpresentations?apikey="+API_KEY+"&ticket=";
+	public static String getSharedWriterDocsURL = "https://export.writer.zoho.com/api/private/xml/incomingdocuments?apikey="+API_KEY+"&ticket=";
+	public static String getSharedSheetDocsURL = "https://sheet.zoho.com/api/private/xml/incomingbooks?apikey="+API_KEY+"&ticket=";
+	public static String getSharedShowDocsURL = "https://show.zoho.com/api/private/xml/incomingpresentations?apikey="+API_KEY+"&ticket=";
 	
 	
 	//Sharing the documents of each type
-	public static String shareWriterDocURL = "http://export.writer.zoho.com/api/private/json/shareDocument/";
-	public static String shareSheetDocURL = "http://sheet.zoho.com/api/private/json/shareBook/";
-	public static String shareShowDocURL = "http://show.zoho.com/api/private/json/sharepresentation/";
+	public static String shareWriterDocURL = "https://export.writer.zoho.com/api/private/json/shareDocument/";
+	public static String shareSheetDocURL = "https://sheet.zoho.com/api/private/json/shareBook/";
+	public static String shareShowDocURL = "https://show.zoho.com/api/private/json/sharepresentation/";
 	
 	
 	//Cancelling the sharing of documents
-	public static String cancelSheetShareURL = "http://sheet.zoho.com/api/private/xml/cancelSharing/";
-	public static String cancelShowShareURL = "http://show.zoho.com/api/private/xml/cancelsharing/";
-	public static String cancelWriterShareURL = "http://export.writer.zoho.com/api/private/xml/cancelsharing/";
+	public static String cancelSheetShareURL = "https://sheet.zoho.com/api/private/xml/cancelSharing/";
+	public static String cancelShowShareURL = "https://show.zoho.com/api/private/xml/cancelsharing/";
+	public static String cancelWriterShareURL = "https://export.writer.zoho.com/api/private/xml/cancelsharing/";
 
 
 	
@@ -116,7 +117,7 @@ public class ZohoUtil
 						String eachData = tokens.nextToken().toString();
 						if(!eachData.trim().equals(""))
 						{
-							String resString = getURLResponse(urlStr+eachData,"POST","");
+							String resString = getURLResponse(urlStr+encode(eachData),"POST","");
 							if(checkErrorInResponse(resString))
 							{
 								if(!notAvailableUsersId.trim().equals(""))
@@ -151,11 +152,11 @@ public class ZohoUtil
 		String returnVal = "[{\"type\":\"sheet\"},";
 		if(readOnlyUsersId != null && !readOnlyUsersId.trim().equals(""))
 		{
-			urlStr = urlStr+"&readOnlyUsers="+readOnlyUsersId;
+			urlStr = urlStr+"&readOnlyUsers="+encode(readOnlyUsersId);
 		}
 		if(editableUsersId != null && !editableUsersId.trim().equals(""))
 		{
-			urlStr = urlStr+"&readWriteUsers="+editableUsersId;	
+			urlStr = urlStr+"&readWriteUsers="+encode(editableUsersId);	
 			System.out.println("ZohoUtil:shareSheetDoc:URL::"+shareSheetDocURL+docId);
 		}
 		
@@ -197,7 +198,7 @@ public class ZohoUtil
 			if(readOnly != null && !readOnly.trim().equals(""))
 			{
 				String urlStr = "";
-				urlStr = urlToRead+"&shareto="+readOnly+"&allowtowrite=false";
+				urlStr = urlToRead+"&shareto="+encode(readOnly)+"&allowtowrite=false";
 				String responseForReadOnly = getURLResponse(urlStr,"POST","");
 				returnVal = returnVal+"{\"readonly\":"+responseForReadOnly+"},";
 			}
@@ -208,7 +209,7 @@ public class ZohoUtil
 			if(edit != null && !edit.trim().equals(""))
 			{	
 				String urlStr = "";
-				urlStr = urlToRead+"&shareto="+edit+"&allowtowrite=true";
+				urlStr = urlToRead+"&shareto="+encode(edit)+"&allowtowrite=true";
 				String responseForEdit = getURLResponse(urlStr,"POST","");
 				returnVal = returnVal+"{\"edit\":"+responseForEdit+"},";
 			}
@@ -310,6 +311,19 @@ public class ZohoUtil
 		return retVal;
 	}
 
+	// A value for a query string, form-encoded; null stays null
+	public static String encode(String value)
+	{
+		try
+		{
+			return value == null ? null : URLEncoder.encode(value, "UTF-8");
+		}
+		catch(Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
 
 //******************************************* Method to merge all the responses into XML *****************************
 
@@ -322,7 +336,7 @@ public class ZohoUtil
 			Document docToAddNodes = null;
 			Element rootElement = null;
 			String errorServices="";
-			if(API_KEY == null||API_KEY.trim().length()<0)
+			if(API_KEY == null||API_KEY.trim().length()<=0)
 			{
 				errorServices="Invalid API Key configured.Congigure a valid API key in userSettings.conf and try";
 			}
@@ -610,7 +624,7 @@ public static String getNewDocURL(String docType,String ticket)
 		try
 		{
 			resString = getURLResponse(urlStr,"POST","");
-			isDeleted = true;
+			isDeleted = !checkErrorInResponse(resString);
 		}
 		catch(Exception e)
 		{

@@ -147,8 +147,8 @@ public class DocumentsMgr extends DispatchAction {
 		String apiTicket = request.getParameter("apiTicket");
 		// fall back to the ticket stored in the session
 		if (apiTicket == null)
-			apiTicket = (request.getSession().getAttribute("apiTicket"))
-					.toString();
+			apiTicket = String.valueOf(request.getSession().getAttribute(
+					"apiTicket"));
 		try {
 			StringBuffer msg = new StringBuffer();
 			PrintWriter out = response.getWriter();

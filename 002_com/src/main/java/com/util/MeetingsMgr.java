@@ -3,7 +3,7 @@ package com.util;
 public class MeetingsMgr
 {
 	private static String apikey = ZohoUtil.API_KEY;
-	private static String serverName = "http://meeting.zoho.com/";
+	private static String serverName = "https://meeting.zoho.com/";
 	
 	private static String getMyMeetingsURL = serverName + "api/private/json/meetings/getMeetingList";
 	private static String getInvitedMeetingsURL = serverName + "api/private/json/meetings/getInvitedMeetingList";
@@ -87,10 +87,10 @@ public class MeetingsMgr
 		
 		String completeURL = appendKeyAndTicket(editMeetingURL, ticket);
 		
-		completeURL = completeURL + "&topic=" + topic + "&meetingKey=" + meetingKey + 
-						"&presenter=" + presenter
-						+ "&participants=" + participantText + "&date=" + time + "&agenda=" + agenda + 
-						"&skype=no&agentType=" + control + 
+		completeURL = completeURL + "&topic=" + ZohoUtil.encode(topic) + "&meetingKey=" + ZohoUtil.encode(meetingKey) + 
+						"&presenter=" + ZohoUtil.encode(presenter)
+						+ "&participants=" + ZohoUtil.encode(participantText) + "&date=" + ZohoUtil.encode(time) + "&agenda=" + ZohoUtil.encode(agenda) + 
+						"&skype=no&agentType=" + ZohoUtil.encode(control) + 
 						"&sendMail=no";
 		
 		String messageCode = "";
@@ -151,10 +151,10 @@ public class MeetingsMgr
 		
 		String completeURL = appendKeyAndTicket(createMeetingURL, ticket);
 		
-		completeURL = completeURL + "&topic=" + topic + "&presenter=" + presenter
-						+ "&participants=" + participantText + "&source=" + productName + "&date=" + time
-						+ "&agenda=" + agenda + "&skype=no"
-						+ "&agentType=" + control + "&sendMail=no";
+		completeURL = completeURL + "&topic=" + ZohoUtil.encode(topic) + "&presenter=" + ZohoUtil.encode(presenter)
+						+ "&participants=" + ZohoUtil.encode(participantText) + "&source=" + productName + "&date=" + ZohoUtil.encode(time)
+						+ "&agenda=" + ZohoUtil.encode(agenda) + "&skype=no"
+						+ "&agentType=" + ZohoUtil.encode(control) + "&sendMail=no";
 		
 		String messageCode = "";
 		try 
@@ -343,7 +343,8 @@ public class MeetingsMgr
 			messageCode = "{}";
 		}
 		
-		messageCode = "{\"emails\":\"" + emails + "\",\"zohoResp\":" + messageCode + "}";
+		messageCode = "{\"emails\":\"" + String.valueOf(emails).replace("\\", "\\\\").replace("\"", "\\\"")
+				+ "\",\"zohoResp\":" + messageCode + "}";
 		
 		sop("inviteMeeting emails::" + emails + "** respone::" + messageCode + "**", "Debug");
 		return messageCode;

@@ -18,6 +18,7 @@ public class SendMeetingLink extends TimerTask
 	private String thisUser = "";
 	private String timezone = "";
 	private String path = "";
+	private Timer timer = new Timer();
 	
 	public SendMeetingLink(String response, String presenter, String participantsList, 
 			String topic, String ttime, String agenda, String timezone, String thisUser,
@@ -33,7 +34,7 @@ public class SendMeetingLink extends TimerTask
 		this.meetingKey = meetingKey;
 		this.timezone = timezone;
 		this.path = path;
-		new Timer().schedule(this, 0);
+		timer.schedule(this, 0);
 	}
 			
 	public void run()
@@ -66,6 +67,7 @@ public class SendMeetingLink extends TimerTask
 				{
 						sop("Exception while sending meeting mail to the presenter:" + presenter + 
 								"*******Topic:" + topic, "normal");
+						e.printStackTrace();
 				}
 			}
 			else if(response.indexOf("/api/private/json/meetings/inviteParticipant") != -1)
@@ -122,6 +124,7 @@ public class SendMeetingLink extends TimerTask
 				{
 						sop("Exception while sending meeting mail to the presenter:" + presenter + 
 								"*******Topic:" + topic, "normal");
+						e.printStackTrace();
 				}
 				
 				
@@ -174,6 +177,7 @@ public class SendMeetingLink extends TimerTask
 								{
 										sop("Exception while sending meeting mail to the participant:" + currPar + 
 												"** Topic:" + topic, "normal");
+										e.printStackTrace();
 								}
 								
 							}
@@ -223,6 +227,7 @@ public class SendMeetingLink extends TimerTask
 					{
 							sop("Exception while sending meeting mail to the participant:" + currParticipant + 
 									"** Topic:" + topic, "normal");
+							e.printStackTrace();
 					}
 				}
 			}
@@ -233,7 +238,11 @@ public class SendMeetingLink extends TimerTask
 					"topic", "normal");
 			e.printStackTrace();
 		}
-		
+		finally
+		{
+			// one mail batch a timer: its thread ends with the batch
+			timer.cancel();
+		}
 	}
 	
 	private String getContent(String who, String thisURL, String operation)
@@ -352,7 +361,8 @@ public class SendMeetingLink extends TimerTask
 			int pos = this.response.indexOf(sep);
 			int len = sep.length();
 			
-			this.meetingKey = this.response.substring(pos + len).split("\"")[0];
+			if(pos != -1)
+				this.meetingKey = this.response.substring(pos + len).split("\"")[0];
 		}
 	}
 	private void sop(String data, String level)

@@ -147,6 +147,8 @@ public class URLDataHandler
 	   }catch(Exception e){
 		   System.out.println("URLDataHandler:getProxyConfigurations:Exception while parsing the userSettings.conf");
 		   e.printStackTrace();
+	   }finally{
+		   try{ if(in!=null) in.close(); }catch(Exception e){ }
 	   }
 	   // mask the proxy password before logging the settings
 	   Properties shownProps = null;
@@ -183,7 +185,8 @@ public class URLDataHandler
 		boolean isProxyEnabled=false;
 		// These must be final because the anonymous Authenticator below captures them.
 		final String user_Name,password;
-		String host,realm;
+		final String realm;
+		String host;
 		String configuredTimeoutStr=proxyProps.getProperty("requestTimeout");
 		if(configuredTimeoutStr!=null && !configuredTimeoutStr.trim().equals("")){
 			try{
@@ -200,7 +203,7 @@ public class URLDataHandler
 		host = proxyProps.getProperty("host");
 		String strPort = "80";
 		try{
-			strPort = proxyProps.getProperty("port");
+			strPort = proxyProps.getProperty("port", strPort);
 		}catch(Exception e){
 			System.out.println("URLDataHandler::Exception in parsing the configured port value::"+proxyProps.getProperty("port")+".So current port value is::"+strPort);
 		}
@@ -221,6 +224,9 @@ public class URLDataHandler
 				@Override
 				protected PasswordAuthentication getPasswordAuthentication()	 
 				{ 
+					// The proxy's own challenge alone gets its credentials
+					if(getRequestorType() != RequestorType.PROXY || !realm.equals(getRequestingPrompt()))
+						return null;
 					return (new PasswordAuthentication(user_Name, password.toCharArray()));
 				}		
 			}); 
@@ -230,6 +236,8 @@ public class URLDataHandler
 	 }
   	}
     
+    httpURLConnection.setConnectTimeout(configuredTimeout);
+    httpURLConnection.setReadTimeout(configuredTimeout);
     return httpURLConnection;
   }
   

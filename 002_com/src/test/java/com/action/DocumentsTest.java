@@ -40,6 +40,7 @@ class DocumentsTest
 		String xml = documents("method", "getCompleteDocsList", "apiTicket", "T-ALICE");
 		assertTrue(xml.contains("<result><documents><document id=\"1001\" name=\"Project plan\""), xml);
 		assertTrue(xml.contains("name=\"Budget\"") && xml.contains("name=\"Kick-off\"") && !xml.contains("ErrorResponseFor"), xml);
+		assertEquals("[]", WebApp.inTheClear().toString());
 	}
 
 	@Test
@@ -59,6 +60,7 @@ class DocumentsTest
 	@Test
 	void withoutATicketMyDocumentsAreThoseOfTheUserTheHomePageKeptInTheSession() throws Exception
 	{
+		assertTrue(documents("method", "getCompleteDocsList").contains("<ErrorResponseFor services=\"Documents,Workbooks,Presentations\"/>"));
 		HttpURLConnection home = WebApp.open("/home.do", "ticket", "T-BOB");
 		WebApp.body(home);
 		HttpURLConnection list = WebApp.open("/documents.do", "method", "getCompleteDocsList");

@@ -1,10 +1,13 @@
 package com.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.Authenticator;
+import java.net.Authenticator.RequestorType;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.util.Properties;
@@ -31,13 +34,24 @@ class HomePageTest
 	}
 
 	@Test
-	void homePageTakesTheTicketFromTheCookieAndShowsNoUserForAnUnknownOne() throws Exception
+	void homePageTakesTheTicketFromTheCookieAndSignInFailsForAnUnknownOne() throws Exception
 	{
 		HttpURLConnection byCookie = WebApp.open("/home.do");
 		byCookie.setRequestProperty("Cookie", "IAMTICKET=T-BOB");
 		assertTrue(WebApp.body(byCookie).contains("Login id: bob</p>"));
 		String unknown = WebApp.get("/home.do", "ticket", "T-NOBODY");
-		assertTrue(unknown.contains("Login id: </p>") && unknown.contains("E-mail: </p>"), unknown);
+		assertTrue(unknown.contains("<h1>Sign-in failed</h1>") && !unknown.contains("Login id"), unknown);
+	}
+
+	@Test
+	void proxyCredentialsGoToTheProxysOwnChallengeAlone() throws Exception
+	{
+		WebApp.get("/home.do", "ticket", "T-ALICE");
+		assertEquals("portal", Authenticator.requestPasswordAuthentication("localhost", null, 3128, "http", "stand-in", "basic", null,
+				RequestorType.PROXY).getUserName());
+		assertNull(Authenticator.requestPasswordAuthentication("meeting.zoho.com", null, 443, "https", "stand-in", "basic", null,
+				RequestorType.SERVER));
+		assertNull(Authenticator.requestPasswordAuthentication("localhost", null, 3128, "http", "other", "basic", null, RequestorType.PROXY));
 	}
 
 	@Test

@@ -42,12 +42,19 @@ class MeetingsTest
 	@Test
 	void createMeetingMailsTheInvitationToPresenterAndParticipants() throws Exception
 	{
-		String key = createMeeting("Kick-off", "presenter.create@mail.example", "one.create@mail.example,two.create@mail.example");
+		String refused = meetings("method", "createMeeting", "apiTicket", "T-NOBODY", "ttopic", "Refused", "ttime", "12/20/2026 10:00",
+				"agenda", "Plans", "presenter", "presenter.refused@mail.example", "participants", "", "ct", "no", "timeZone", "GMT",
+				"userName", "alice", "mailTime", "12/20/2026 10:00");
+		assertTrue(refused.contains("\"error\""), refused);
+		String key = createMeeting("Kick-off & Q=A", "presenter.create@mail.example", "one.create@mail.example,two.create@mail.example");
+		assertTrue(meetings("method", "getMeetingDetails", "key", key).contains("\"topic\":\"Kick-off & Q=A\""));
+		assertEquals("[]", WebApp.inTheClear().toString());
+		assertTrue(mailsTo("presenter.refused@mail.example", 1).isEmpty());
 		assertTrue(mailsTo("presenter.create@mail.example", 1).get(0).contains("/jsp/meetingview.jsp?key=" + key + "&amp;operation=start"));
 		for (String participant : new String[] {"one.create@mail.example", "two.create@mail.example"})
 		{
 			String mail = mailsTo(participant, 1).get(0);
-			assertTrue(mail.contains("Meeting Invite: Kick-off |") && mail.contains("?key=" + key + "&amp;operation=join"), mail);
+			assertTrue(mail.contains("Meeting Invite: Kick-off & Q=A |") && mail.contains("?key=" + key + "&amp;operation=join"), mail);
 		}
 	}
 
@@ -55,17 +62,17 @@ class MeetingsTest
 	void editedMeetingMailsAnUpdateToTheInvitedAndAnInvitationToTheNew() throws Exception
 	{
 		String key = createMeeting("Old topic", "presenter.edit@mail.example", "kept.edit@mail.example");
-		String answer = meetings("method", "editMeeting", "apiTicket", "T-ALICE", "meetingKey", key, "ttopic", "New topic",
+		String answer = meetings("method", "editMeeting", "apiTicket", "T-ALICE", "meetingKey", key, "ttopic", "New topic & more",
 				"ttime", "12/21/2026 11:00", "agenda", "Plans", "presenter", "presenter.edit@mail.example",
 				"participants", "kept.edit@mail.example,new.edit@mail.example", "ct", "no", "timeZone", "GMT", "userName", "alice",
 				"mailTime", "12/21/2026 11:00", "existingParticipants", "kept.edit@mail.example",
 				"extPresenter", "presenter.edit@mail.example", "extTopic", "Old topic", "extTime", "12/20/2026 10:00");
-		assertTrue(answer.contains("\"topic\":\"New topic\""), answer);
+		assertTrue(answer.contains("\"topic\":\"New topic & more\""), answer);
 		List<String> kept = mailsTo("kept.edit@mail.example", 2);
 		assertTrue(kept.toString().contains("Meeting Updated: Old topic created on 12/20/2026 10:00 - modified |"), kept.toString());
 		List<String> added = mailsTo("new.edit@mail.example", 1);
 		assertEquals(1, added.size());
-		assertTrue(added.get(0).contains("Meeting Invite: New topic |"), added.get(0));
+		assertTrue(added.get(0).contains("Meeting Invite: New topic & more |"), added.get(0));
 	}
 
 	@Test

@@ -89,6 +89,12 @@ final class WebApp
 		return key.group(1);
 	}
 
+	/** Host and path of each call that reached the stand-in with an apikey or a ticket in the clear. */
+	static List<String> inTheClear()
+	{
+		return standIn.inTheClear;
+	}
+
 	/** Subject and body of each mail the SMTP stand-in received for the address, waiting up to ten seconds for count of them. */
 	static List<String> mailsTo(String address, int count) throws Exception
 	{
