@@ -42,9 +42,7 @@ class MeetingsTest
 	@Test
 	void createMeetingMailsTheInvitationToPresenterAndParticipants() throws Exception
 	{
-		String refused = meetings("method", "createMeeting", "apiTicket", "T-NOBODY", "ttopic", "Refused", "ttime", "12/20/2026 10:00",
-				"agenda", "Plans", "presenter", "presenter.refused@mail.example", "participants", "", "ct", "no", "timeZone", "GMT",
-				"userName", "alice", "mailTime", "12/20/2026 10:00");
+		String refused = WebApp.createMeetingAnswer("T-NOBODY", "Refused", "presenter.refused@mail.example", "");
 		assertTrue(refused.contains("\"error\""), refused);
 		String key = createMeeting("Kick-off & Q=A", "presenter.create@mail.example", "one.create@mail.example,two.create@mail.example");
 		assertTrue(meetings("method", "getMeetingDetails", "key", key).contains("\"topic\":\"Kick-off & Q=A\""));

@@ -77,12 +77,18 @@ final class WebApp
 		return get("/meetings.do", query);
 	}
 
+	/** The web app's answer to creating a meeting with the ticket given. */
+	static String createMeetingAnswer(String ticket, String topic, String presenter, String participants) throws Exception
+	{
+		return meetings("method", "createMeeting", "apiTicket", ticket, "ttopic", topic, "ttime", "12/20/2026 10:00",
+				"agenda", "Plans", "presenter", presenter, "participants", participants, "ct", "no", "timeZone", "GMT",
+				"userName", "alice", "mailTime", "12/20/2026 10:00");
+	}
+
 	/** Creates a meeting of alice's through the web app and gives its key. */
 	static String createMeeting(String topic, String presenter, String participants) throws Exception
 	{
-		String answer = meetings("method", "createMeeting", "apiTicket", "T-ALICE", "ttopic", topic, "ttime", "12/20/2026 10:00",
-				"agenda", "Plans", "presenter", presenter, "participants", participants, "ct", "no", "timeZone", "GMT",
-				"userName", "alice", "mailTime", "12/20/2026 10:00");
+		String answer = createMeetingAnswer("T-ALICE", topic, presenter, participants);
 		Matcher key = Pattern.compile("\"meetingKey\":\"(\\d+)\"").matcher(answer);
 		if (!key.find())
 			throw new AssertionError("no meeting key in " + answer);
