@@ -34,12 +34,12 @@ public class DocumentsMgr extends DispatchAction {
 				+ "*****" + " access:" + access + "***");
 		try {
 			String webResponse = "";
-			String string = ZohoUtil.cancelShare(docId, docType, apiTicket,
+			String failedUsers = ZohoUtil.cancelShare(docId, docType, apiTicket,
 					mailId);
 			String result = "success";
 			// cancelShare returns the users whose cancel failed; failure when that is the request's
 			// mailId. A null return throws here and is caught below.
-			if (string.equals(mailId))
+			if (failedUsers.equals(mailId))
 				result = "failure";
 			webResponse = "{\"docId\":\"" + jsonEscape(docId)
 					+ "\",\"mailId\":\"" + jsonEscape(mailId) + "\","
@@ -47,7 +47,6 @@ public class DocumentsMgr extends DispatchAction {
 					+ "\",\"result\":\"" + result + "\"}";
 			
 			System.out.println("DocumentsMgr:revertSharing:response:"+webResponse);
-			PrintWriter webOut = response.getWriter();
 			StringBuffer msg = new StringBuffer();
 			PrintWriter out = response.getWriter();
 			msg.append(webResponse);
@@ -80,19 +79,18 @@ public class DocumentsMgr extends DispatchAction {
 
 		try {
 
-			String xmlResponse = "";
+			String jsonResponse = "";
 			// Document and presentation share one helper call and workbook uses another. Any other
 			// type leaves the reply empty. A missing type throws here and is caught below.
 			if (docType.equals("document") || docType.equals("presentation"))
-				xmlResponse = ZohoUtil.shareWriterShowDoc(apiTicket,
+				jsonResponse = ZohoUtil.shareWriterShowDoc(apiTicket,
 						readOnlyUsers, editUsers, docId, userName, docType);
 			else if (docType.equals("workbook"))
-				xmlResponse = ZohoUtil.shareSheetDoc(apiTicket, readOnlyUsers,
+				jsonResponse = ZohoUtil.shareSheetDoc(apiTicket, readOnlyUsers,
 						editUsers, docId, userName);
-			PrintWriter webOut = response.getWriter();
 			StringBuffer msg = new StringBuffer();
 			PrintWriter out = response.getWriter();
-			msg.append(xmlResponse);
+			msg.append(jsonResponse);
 			response.setContentType("text/xml");
 			response.setContentLength(msg.length());
 			out.println(msg);
@@ -113,7 +111,6 @@ public class DocumentsMgr extends DispatchAction {
 		String apiTicket = request.getParameter("apiTicket");
 		System.out.println("DocumentsMgr:getSharedDocsList***");
 		try {
-			PrintWriter webOut = response.getWriter();
 			StringBuffer msg = new StringBuffer();
 			PrintWriter out = response.getWriter();
 			msg.append(ZohoUtil.getSharedDoc(apiTicket));
@@ -139,8 +136,6 @@ public class DocumentsMgr extends DispatchAction {
 	public ActionForward getCompleteDocsList(ActionMapping mapping,
 			ActionForm form, HttpServletRequest request,
 			HttpServletResponse response) {
-		ZohoUtil zohoHelper = null;
-		String msg2 = "";
 		// start-from and limit are passed through unchecked and may be null when absent.
 		String startFrom = request.getParameter("start-from");
 		String limit = request.getParameter("limit");
@@ -206,9 +201,9 @@ public class DocumentsMgr extends DispatchAction {
 		try {
 			StringBuffer msg = new StringBuffer();
 			PrintWriter out = response.getWriter();
-			String docsList = ZohoUtil.getSheetPreviewURL(
+			String previewURL = ZohoUtil.getSheetPreviewURL(
 					docType, docId, docName, apiTicket);
-			msg.append(docsList);
+			msg.append(previewURL);
 			response.setContentLength(msg.length());
 			out.println(msg);
 
@@ -230,9 +225,9 @@ public class DocumentsMgr extends DispatchAction {
 		try {
 			StringBuffer msg = new StringBuffer();
 			PrintWriter out = response.getWriter();
-			String docsList = ZohoUtil.getDocumentContent(docType,
+			String content = ZohoUtil.getDocumentContent(docType,
 					docId, docName, apiTicket);
-			msg.append(docsList);
+			msg.append(content);
 			response.setContentType("text/xml");
 			response.setContentLength(msg.length());
 			out.println(msg);
@@ -274,24 +269,24 @@ public class DocumentsMgr extends DispatchAction {
 			while (st.hasMoreTokens()) {
 				// The part before the first underscore is the id and the second part is the type.
 				// For example, "abc_workbook" gives id abc and type workbook.
-				String docIdTemp[] = st.nextToken().split("_");
-				String docType = docIdTemp[1];
-				String docId = docIdTemp[0];
-				String string = "failure";
+				String docIdAndType[] = st.nextToken().split("_");
+				String docType = docIdAndType[1];
+				String docId = docIdAndType[0];
+				String result = "failure";
 
 				if (ZohoUtil.deleteDoc(
 						docId, docType, apiTicket)) {
-					string = "success";
+					result = "success";
 					strBuf.append("{docId:\"" + jsonEscape(docId)
-							+ "\",result:\"" + string + "\",docType:\""
+							+ "\",result:\"" + result + "\",docType:\""
 							+ jsonEscape(docType) + "\"},");
 				} else
 					strBuf.append("{docId:\"" + jsonEscape(docId)
-							+ "\",result:\"" + string + "\",docType:\""
+							+ "\",result:\"" + result + "\",docType:\""
 							+ jsonEscape(docType) + "\"},");
 
 			}
-			webResponse = strBuf.substring(0);
+			webResponse = strBuf.toString();
 
 			// Every entry is appended with a trailing comma, so the last comma is dropped before
 			// the array is closed. With no tokens the buffer holds only "[" and the reply is "[]".
