@@ -64,7 +64,7 @@ public class MeetingsMgr
 	
 	public static String editMeeting(String ticket, String topic, String time, String agenda, 
 			String presenter, String participants, String control, String timezone, String thisUser, 
-			String mailHost, String meetingKey, String existingParticipants, String existingPresenter,
+			String mailTime, String meetingKey, String existingParticipants, String existingPresenter,
 			String existingTopic, String existingTime, String path)
 	{
 		sop("editMeeting::topic:" + topic + "**time:" + time + "**agenda:" + agenda 
@@ -72,7 +72,7 @@ public class MeetingsMgr
 				+ "**participants::" + participants 
 				+ "**control:" + control 
 				+ "**timeZone::" + timezone 
-				+ "**userName::" + thisUser + "**" + "mailTime:" + mailHost
+				+ "**userName::" + thisUser + "**" + "mailTime:" + mailTime
 				+ "***meetingKey:" + meetingKey + "**"
 				+ "existingPartiicipants::" + existingParticipants + "***"
 				+ "extPresenter:" + existingPresenter + "**" + "extTopic:" + existingTopic + "**"
@@ -104,9 +104,9 @@ public class MeetingsMgr
 				participants += ":::existing_Participant:::" + existingParticipants;
 				presenter += ":::existing_Presenter:::" + existingPresenter;
 				topic += ":::123_existing_topic_123:::" + existingTopic;
-				mailHost += ":::existing_Time:::" + existingTime;
+				mailTime += ":::existing_Time:::" + existingTime;
 				
-				new SendMeetingLink(messageCode, presenter, participants, topic, mailHost, agenda,
+				new SendMeetingLink(messageCode, presenter, participants, topic, mailTime, agenda,
 										timezone, thisUser, meetingKey, path);
 			}
 		}
@@ -117,7 +117,7 @@ public class MeetingsMgr
 					+ "**participants::" + participants 
 					+ "**control:" + control 
 					+ "**timeZone::" + timezone  
-					+ "**userName::" + thisUser + "**" + "mailTime:" + mailHost
+					+ "**userName::" + thisUser + "**" + "mailTime:" + mailTime
 					+ "***meetingKey:" + meetingKey + "**"
 					+ "existingPartiicipants::" + existingParticipants + "***"
 					+ "extPresenter:" + existingPresenter + "**" + "extTopic:" + existingTopic + "**"
@@ -133,13 +133,13 @@ public class MeetingsMgr
 	
 	public static String createMeeting(String ticket, String topic, String time, String agenda, 
 			String presenter, String participants, String control, String timezone, String thisUser, 
-			String mailHost, String path)
+			String mailTime, String path)
 	{
 		sop("createMeeting::topic:" + topic + "**time:" + time + "**agenda:" + agenda 
 				+ "**" + "presenter:" + presenter 
 				+ "**participants::" + participants + "**control:" + control 
 				+ "**timeZone::" + timezone + "**userName::" + thisUser + "**" + "mailTime:" 
-				+ mailHost + "***"
+				+ mailTime + "***"
 				, "Debug");
 		
 		String participantText = participants;		
@@ -163,7 +163,7 @@ public class MeetingsMgr
 			if(messageCode != null && !messageCode.trim().equals("") )
 			{
 				new SendMeetingLink(messageCode, presenter, participants, topic, 
-									mailHost, agenda, timezone, thisUser, "", path);
+									mailTime, agenda, timezone, thisUser, "", path);
 			}
 		}
 		catch (Exception e) 
@@ -172,7 +172,7 @@ public class MeetingsMgr
 					+ time + "**agenda:" + agenda + "**" + "presenter:" + presenter 
 					+ "**participants::" + participants + "**control:" + control 
 					+ "**timeZone::" + timezone + "**userName::" + thisUser + "**" +
-					"mailTime:" + mailHost + "***", "normal");
+					"mailTime:" + mailTime + "***", "normal");
 			sop("createMeeting:Exception: URL:" + completeURL + "*** Response:" + messageCode + 
 					"**", "normal");
 			e.printStackTrace();
@@ -223,8 +223,7 @@ public class MeetingsMgr
 	
 	public static String getMeetingStatus(String meetingKey)
 	{
-		String URL = getMeetingStatusURL;
-		String completeURL = URL + "&meetingKey=" + meetingKey;
+		String completeURL = getMeetingStatusURL + "&meetingKey=" + meetingKey;
 		String messageCode = "";
 		try 
 		{
@@ -244,8 +243,7 @@ public class MeetingsMgr
 	
 	public static String stopMeeting(String meetingKey)
 	{
-		String URL = stopMeetingURL;
-		String completeURL = URL + "&meetingKey=" + meetingKey;
+		String completeURL = stopMeetingURL + "&meetingKey=" + meetingKey;
 		String messageCode = "";
 		try 
 		{
