@@ -41,10 +41,9 @@ public class SendMeetingLink extends TimerTask
 	{
 		try
 		{
-			String URL = "";
 			String subject = "ZohoConnect Meeting Invite: " + this.topic;
 			
-			String contentyType = "text/html";
+			String contentType = "text/html";
 			String fromName = "ZohoConnect";
 			String operation = " has invited you for a virtual meeting";
 			
@@ -61,7 +60,7 @@ public class SendMeetingLink extends TimerTask
 				String text = getContent(this.presenter, "presenter", operation);
 				try
 				{
-					mu.despatch(subject, this.presenter, text, contentyType, fromName);
+					mu.despatch(subject, this.presenter, text, contentType, fromName);
 				}
 				catch(Exception e)
 				{
@@ -85,9 +84,9 @@ public class SendMeetingLink extends TimerTask
 				
 				sep =  ":::existing_Time:::";
 				nt = this.ttime.split(sep)[0];
-				String array_et = this.ttime.split(sep)[1];
+				String existingTime = this.ttime.split(sep)[1];
 				this.ttime = nt;
-				String createdOn = array_et.split(",")[0];
+				String createdOn = existingTime.split(",")[0];
 				
 				
 				String newT = et + " created on " + createdOn + " - modified";
@@ -118,7 +117,7 @@ public class SendMeetingLink extends TimerTask
 				}
 				try
 				{
-					mu.despatch(presenterSubject, np, text, contentyType, fromName);
+					mu.despatch(presenterSubject, np, text, contentType, fromName);
 				}
 				catch(Exception e)
 				{
@@ -140,7 +139,7 @@ public class SendMeetingLink extends TimerTask
 				if(nep == null || nep.trim().equals(""))
 					return;								
 				
-				String[] plist = (nep).split(",");
+				String[] plist = nep.split(",");
 				int eleCount = plist.length;
 				Vector v = new Vector();
 				
@@ -171,7 +170,7 @@ public class SendMeetingLink extends TimerTask
 								
 								try
 								{
-									mu.despatch(updateSubject, currPar, text, contentyType, fromName);
+									mu.despatch(updateSubject, currPar, text, contentType, fromName);
 								}
 								catch(Exception e)
 								{
@@ -205,7 +204,7 @@ public class SendMeetingLink extends TimerTask
 			}
 			
 			subject = "ZohoConnect Meeting Invite: " + this.topic;
-			String[] elements = (participantsList).split(",");
+			String[] elements = participantsList.split(",");
 			int participantsSize = elements.length;
 			
 			if(participantsSize > 0)
@@ -221,7 +220,7 @@ public class SendMeetingLink extends TimerTask
 					String text = getContent(currParticipant, "participant", operation);					
 					try
 					{
-						mu.despatch(subject, currParticipant, text, contentyType, fromName);
+						mu.despatch(subject, currParticipant, text, contentType, fromName);
 					}
 					catch(Exception e)
 					{
@@ -245,18 +244,18 @@ public class SendMeetingLink extends TimerTask
 		}
 	}
 	
-	private String getContent(String who, String thisURL, String operation)
+	private String getContent(String who, String role, String operation)
 	{
 		String URL = this.path + "/jsp/meetingview.jsp?key=" + this.meetingKey;
 		
 		String pageName = "";
 		
-		if(thisURL.equals("participant"))
+		if(role.equals("participant"))
 		{
 			URL += "&operation=join";
 			pageName = "join";
 		}
-		else if(thisURL.equals("presenter"))
+		else if(role.equals("presenter"))
 		{
 			URL += "&operation=start";
 			pageName = "start";
