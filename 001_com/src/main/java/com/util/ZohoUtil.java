@@ -114,7 +114,7 @@ public class ZohoUtil
 					StringTokenizer tokens = new StringTokenizer(usersId,",");
 					while(tokens.hasMoreTokens())
 					{
-						String eachData = tokens.nextToken().toString();
+						String eachData = tokens.nextToken();
 						if(!eachData.trim().equals(""))
 						{
 							String resString = getURLResponse(urlStr+encode(eachData),"POST","");
@@ -237,10 +237,10 @@ public class ZohoUtil
 //********************************** Get the List of Document of each type and it takes frompoint and limit arguments *********************
 	
 	// Get the Shared Document Details list
-	public static String getSharedDocsList(String ticket,String host)
+	public static String getSharedDocsList(String ticket,String listURL)
 	{		
 		String docs = "";
-		String docDetailsURL = getCompleteURL(host,ticket,null,null);
+		String docDetailsURL = getCompleteURL(listURL,ticket,null,null);
 		
 		docs = getURLResponse(docDetailsURL, "GET", null);
 		return docs;
@@ -281,9 +281,9 @@ public class ZohoUtil
 		return docs;
 	}
 
-	private static String getCompleteURL(String host, String ticket, String fromPoint, String limit)
+	private static String getCompleteURL(String listURL, String ticket, String fromPoint, String limit)
 	{
-		String url = host+ticket;
+		String url = listURL+ticket;
 		if(fromPoint != null && !fromPoint.trim().equals(""))
 		{
 			url = url+"&start-from="+fromPoint;
@@ -795,11 +795,9 @@ public static String getNewDocURL(String docType,String ticket)
 
  public static String getUserDetails(String userIdUrl)
  {
- 	String returnString="";
 	String resp = getURLResponse(userIdUrl,"POST","");
  	System.out.println("ZohoUtil:getUserDetails::"+userIdUrl+"response:"+resp);
-	returnString = resp;
-	return returnString;
+	return resp;
  }
 
 
