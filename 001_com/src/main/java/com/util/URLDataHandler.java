@@ -107,20 +107,19 @@ public class URLDataHandler {
         long starttimer =  System.currentTimeMillis();
     	System.out.println("URL " + urlString);
         int pos = urlString.indexOf("?");
-        String temp = urlString;
+        String baseURL = urlString;
         String data = "";
         if (pos != -1) {
-            temp = urlString.substring(0, pos);
+            baseURL = urlString.substring(0, pos);
             data = urlString.substring(pos + 1);
         }
         System.out.println("data:" + data);
         Properties response = new Properties();
-        URL url = new URL(urlString);
         HttpURLConnection conn;
         String val = "NODATA";
         if (methodType.equals("POST")) {
             // POST sends the query part of the URL as the request body
-            conn = getConnection(temp, methodType);
+            conn = getConnection(baseURL, methodType);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
@@ -191,14 +190,14 @@ public class URLDataHandler {
     
     /**
      * Opens a connection to the given URL and sets up the proxy from the user settings when it is enabled.
-     * @param temp - URL to connect to.
+     * @param urlString - URL to connect to.
      * @param methodType - The request method.
      * @return HttpURLConnection
      * @throws Exception
      */
-    private static HttpURLConnection getConnection(String temp, String methodType) throws Exception {
+    private static HttpURLConnection getConnection(String urlString, String methodType) throws Exception {
     System.out.println("my getconnection called");
-    HttpURLConnection httpURLC = (HttpURLConnection) (new URL(temp).openConnection());
+    HttpURLConnection httpURLC = (HttpURLConnection) (new URL(urlString).openConnection());
 	if (methodType.equals("POST") || methodType.equals("GET")) {
 		httpURLC.setRequestMethod(methodType);
 		httpURLC.setDoInput(true);
