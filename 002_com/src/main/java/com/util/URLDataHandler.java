@@ -39,7 +39,6 @@ public class URLDataHandler
    */
   public static String getDataFromURL(String username,String resource,String password,String oauth_params,String endpoint,String mode) throws Exception
   {
-    String post="";
     Properties result = getResponseFromURL(username,resource,password,oauth_params,endpoint,mode);
     String response = result.getProperty("response");
     if(result == null){
@@ -55,7 +54,7 @@ public class URLDataHandler
    */
    public static Properties getResponseFromURL(String username,String resource,String password,String oauth_params,String endpoint,String mode) throws Exception
   {
-	  long currenttimedouble = System.currentTimeMillis();
+	  long startTime = System.currentTimeMillis();
 
 	  System.out.println("URL "+endpoint);
 	  
@@ -79,10 +78,8 @@ public class URLDataHandler
 	  Properties resProperty = new Properties();
 	  InputStream  istr = null;
 	  InputStreamReader isr = null;
-	  URL urlObj = new URL(endpoint);
 	  String result = null;
 	  OutputStreamWriter  pstr = null;
-	  String statuscode="NODATA";
 
 		  HttpURLConnection httpURLConnection = null;
 		  if(mode.equals("POST")){
@@ -125,7 +122,7 @@ public class URLDataHandler
 		   resProperty.setProperty("response",result);
 		   resProperty.setProperty("statusCode",statusCode+"");
 		   System.out.println("my response :"+resProperty);
-		   long timetaken=System.currentTimeMillis()-currenttimedouble;
+		   long timetaken=System.currentTimeMillis()-startTime;
 		   System.out.println("timetaken for response jsmith:"+timetaken);
 		   
 		  return resProperty;
@@ -251,10 +248,10 @@ public class URLDataHandler
   public static void main(String args[]) throws Exception{
 	   String url="http://writer.zoho.com/GetDocs.do?fromIndex=0&perPage=12";
 	  
-	   long currenttimedouble = System.currentTimeMillis();
+	   long startTime = System.currentTimeMillis();
 	   // The request method is taken from the first command-line argument.
 	   Properties resProperty=getResponseFromURL ("","","","null",url, args[0]);
-	   long totaltime=System.currentTimeMillis()-currenttimedouble;
+	   long totaltime=System.currentTimeMillis()-startTime;
 	   System.out.println("timetaken for url connection:"+totaltime);
 	   System.out.println("response:"+resProperty);
   }
