@@ -290,8 +290,7 @@ public class ZohoMeetingsMgr extends DispatchAction
 	}
 	
 	private String getApplicationPath(HttpServletRequest request) {
-	      String fullpath;
-	      fullpath = request.getRequestURL().toString();
+	      String fullpath = request.getRequestURL().toString();
 	      int index = fullpath.indexOf(request.getServletPath());
 	      return fullpath.substring(0, index);
 	}
